@@ -1,17 +1,31 @@
 package joseph.kmrt;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TabHost;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
 
 @RunWith(RobolectricTestRunner.class)
 public class RouteSearchTest {
@@ -19,9 +33,38 @@ public class RouteSearchTest {
 		return ((TextView) row.findViewById(id)).getText().toString();
 	}
 
-	static View row(kmrt_main main, int list, int position) {
-		shadowOf(Looper.getMainLooper()).idle();
-		return ((ListView) main.findViewById(list)).getChildAt(position);
+	static View row(Activity activity, int list, int position) {
+		ListView view = (ListView) activity.findViewById(list);
+		return view.getAdapter().getView(position, null, view);
+	}
+
+	/** Clicks a list's row as a person would: the row view comes from the list's own adapter. */
+	static void click(ListView list, int position) {
+		list.performItemClick(row((Activity) list.getContext(), list.getId(), position), position, position);
+	}
+
+	/** Opens tab number tab of a TabActivity as Android would, and returns that tab's activity. */
+	static <T extends Activity> T openTab(Activity tabs, int tab, Class<T> type) {
+		TabHost host = ((android.app.TabActivity) tabs).getTabHost();
+		host.setCurrentTab(tab);
+		Intent content = shadowOf(shadowOf(host).getCurrentTabSpec()).getContentAsIntent();
+		ActivityController<T> child = Robolectric.buildActivity(type, content);
+		shadowOf(child.get()).setParent(tabs);
+		return child.setup().get();
+	}
+
+	/** Taps the start (listView1) or end (listView2) row, picks a station and comes back. */
+	static void choose(ActivityController<kmrt_main> main, int list, String caller, int tab, int position) {
+		click((ListView) main.get().findViewById(list), 0);
+		ShadowActivity.IntentForResult started = shadowOf(main.get()).getNextStartedActivityForResult();
+		assertEquals(caller, started.intent.getStringExtra("caller"));
+		TabStationList tabs = Robolectric.buildActivity(TabStationList.class, started.intent).setup().get();
+		kmrt_station_list stations = openTab(tabs, tab, kmrt_station_list.class);
+		click((ListView) stations.findViewById(R.id.listView1), position);
+		assertTrue(stations.isFinishing());
+		main.pause();
+		shadowOf(main.get()).receiveResult(started.intent, shadowOf(tabs).getResultCode(), shadowOf(tabs).getResultIntent());
+		main.resume();
 	}
 
 	@Test
@@ -34,5 +77,74 @@ public class RouteSearchTest {
 		assertEquals("Single 0 Card 0 Concession 0 NTD", text(row(main, R.id.listView3, 1), R.id.textView2));
 		assertEquals(View.GONE, main.findViewById(R.id.tableRowTransLabel).getVisibility());
 		assertEquals(View.GONE, main.findViewById(R.id.tableRowTransListView).getVisibility());
+	}
+
+	@Test
+	public void choosingBothStationsOnOneLineRedrawsTimeAndFare() {
+		ActivityController<kmrt_main> main = Robolectric.buildActivity(kmrt_main.class).setup();
+		choose(main, R.id.listView1, "src_st", 0, 3);
+		choose(main, R.id.listView2, "dst_st", 0, 7);
+		assertEquals("Cianjhen Senior High School", text(row(main.get(), R.id.listView1, 0), R.id.cname));
+		assertEquals("Central Park", text(row(main.get(), R.id.listView2, 0), R.id.cname));
+		assertEquals("9 min", text(row(main.get(), R.id.listView3, 0), R.id.textView2));
+		assertEquals("Single 25 Card 22 Concession 11 NTD", text(row(main.get(), R.id.listView3, 1), R.id.textView2));
+		assertEquals(View.GONE, main.get().findViewById(R.id.tableRowTransLabel).getVisibility());
+	}
+
+	@Test
+	public void twoLinesShowTheTransferRowAndTheTimeThroughIt() {
+		ActivityController<kmrt_main> main = Robolectric.buildActivity(kmrt_main.class).setup();
+		choose(main, R.id.listView1, "src_st", 1, 0);
+		choose(main, R.id.listView2, "dst_st", 0, 1);
+		assertEquals("Sizihwan", text(row(main.get(), R.id.listView1, 0), R.id.cname));
+		assertEquals(View.VISIBLE, main.get().findViewById(R.id.tableRowTransListView).getVisibility());
+		assertEquals("Formosa Boulevard", text(row(main.get(), R.id.listView4, 0), R.id.cname));
+		// 10 for the change, 7 from O1 to O5R10, 16 from O5R10 to R4
+		assertEquals("33 min", text(row(main.get(), R.id.listView3, 0), R.id.textView2));
+		assertEquals("Single 35 Card 30 Concession 15 NTD", text(row(main.get(), R.id.listView3, 1), R.id.textView2));
+	}
+
+	@Test
+	public void journeyExplanationShowsNowPlusTheTravelTime() {
+		ActivityController<kmrt_main> main = Robolectric.buildActivity(kmrt_main.class).setup();
+		choose(main, R.id.listView2, "dst_st", 0, 7);
+		ListView result = (ListView) main.get().findViewById(R.id.listView3);
+		shadowOf(main.get()).clearNextStartedActivities();
+		click(result, 1);
+		assertEquals(null, shadowOf(main.get()).getNextStartedActivity());
+		click(result, 0);
+		Intent started = shadowOf(main.get()).getNextStartedActivity();
+		assertEquals("16", started.getStringExtra("time"));
+		long before = System.currentTimeMillis();
+		JourneyExplain explain = Robolectric.buildActivity(JourneyExplain.class, started).setup().get();
+		String shown = ((TextView) explain.findViewById(R.id.editText1)).getText().toString();
+		SimpleDateFormat format = new SimpleDateFormat("HH:mm:ss");
+		String low = format.format(new Date(before + 16 * 60000L));
+		String high = format.format(new Date(System.currentTimeMillis() + 16 * 60000L));
+		assertTrue(shown, shown.equals(low) || shown.equals(high));
+		assertEquals("Estimated arrival time\n", ((TextView) explain.findViewById(R.id.textView2)).getText().toString());
+	}
+
+	@Test
+	public void locateMakesTheNearestStationTheStart() {
+		kmrt_main main = Robolectric.buildActivity(kmrt_main.class).setup().get();
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(22.6682); // beside exit 1 of R14
+		fix.setLongitude(120.3022);
+		fix.setTime(System.currentTimeMillis());
+		shadowOf((LocationManager) main.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+		shadowOf(Looper.getMainLooper()).idle();
+		main.findViewById(R.id.imageView1).performClick();
+		assertEquals("Kaohsiung Arena", text(row(main, R.id.listView1, 0), R.id.cname));
+		assertEquals("The nearest station is now the start station.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+	}
+
+	@Test
+	public void locateWithoutAFixShowsTheLocateAlert() {
+		kmrt_main main = Robolectric.buildActivity(kmrt_main.class).setup().get();
+		main.findViewById(R.id.imageView1).performClick();
+		AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("No position yet: turn on GPS or the network location and try again.", shadowOf(alert).getMessage().toString());
+		assertEquals("Siaogang", text(row(main, R.id.listView1, 0), R.id.cname));
 	}
 }
