@@ -526,7 +526,7 @@ public class kmrt_main extends Activity {
    		 // current src_sid and dst_sid.
    		 mLocationManager[0].requestLocationUpdates("gps", 0, 0, mLocationListener);
         }
-        else if(!(mLocationManager[1]==null)){
+        if(!(mLocationManager[1]==null)){
    		 mLocationManager[1].requestLocationUpdates("network", 0, 0, mLocationListener);
         }
     	super.onResume();

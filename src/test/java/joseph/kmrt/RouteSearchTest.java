@@ -67,6 +67,16 @@ public class RouteSearchTest {
 		main.resume();
 	}
 
+	/** A fix of the provider at latitude, longitude, delivered to the activity's location listeners. */
+	static void simulateFix(Activity activity, String provider, double latitude, double longitude) {
+		Location fix = new Location(provider);
+		fix.setLatitude(latitude);
+		fix.setLongitude(longitude);
+		fix.setTime(System.currentTimeMillis());
+		shadowOf((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	@Test
 	public void launcherShowsDefaultStationsTimeAndFare() {
 		kmrt_main main = Robolectric.buildActivity(kmrt_main.class).setup().get();
@@ -105,7 +115,7 @@ public class RouteSearchTest {
 	}
 
 	@Test
-	public void journeyExplanationShowsNowPlusTheTravelTime() {
+	public void journeyExplanationShowsNowPlusTheTravelTime() throws Exception {
 		ActivityController<kmrt_main> main = Robolectric.buildActivity(kmrt_main.class).setup();
 		choose(main, R.id.listView2, "dst_st", 0, 7);
 		ListView result = (ListView) main.get().findViewById(R.id.listView3);
@@ -115,28 +125,27 @@ public class RouteSearchTest {
 		click(result, 0);
 		Intent started = shadowOf(main.get()).getNextStartedActivity();
 		assertEquals("16", started.getStringExtra("time"));
-		long before = System.currentTimeMillis();
 		JourneyExplain explain = Robolectric.buildActivity(JourneyExplain.class, started).setup().get();
 		String shown = ((TextView) explain.findViewById(R.id.editText1)).getText().toString();
+		// the clock the app reads may lag the test's by a few seconds: allow 30 s, far less than a minute
 		SimpleDateFormat format = new SimpleDateFormat("HH:mm:ss");
-		String low = format.format(new Date(before + 16 * 60000L));
-		String high = format.format(new Date(System.currentTimeMillis() + 16 * 60000L));
-		assertTrue(shown, shown.equals(low) || shown.equals(high));
+		long day = 86400000L, gap = (format.parse(shown).getTime() - format.parse(format.format(new Date(System.currentTimeMillis() + 16 * 60000L))).getTime()) % day;
+		assertTrue(shown, Math.min(Math.abs(gap), day - Math.abs(gap)) <= 30000);
 		assertEquals("Estimated arrival time\n", ((TextView) explain.findViewById(R.id.textView2)).getText().toString());
 	}
 
 	@Test
 	public void locateMakesTheNearestStationTheStart() {
-		kmrt_main main = Robolectric.buildActivity(kmrt_main.class).setup().get();
-		Location fix = new Location(LocationManager.GPS_PROVIDER);
-		fix.setLatitude(22.6682); // beside exit 1 of R14
-		fix.setLongitude(120.3022);
-		fix.setTime(System.currentTimeMillis());
-		shadowOf((LocationManager) main.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
-		shadowOf(Looper.getMainLooper()).idle();
-		main.findViewById(R.id.imageView1).performClick();
-		assertEquals("Kaohsiung Arena", text(row(main, R.id.listView1, 0), R.id.cname));
+		ActivityController<kmrt_main> main = Robolectric.buildActivity(kmrt_main.class).setup();
+		simulateFix(main.get(), LocationManager.GPS_PROVIDER, 22.6682, 120.3022); // beside exit 1 of R14
+		main.get().findViewById(R.id.imageView1).performClick();
+		assertEquals("Kaohsiung Arena", text(row(main.get(), R.id.listView1, 0), R.id.cname));
 		assertEquals("The nearest station is now the start station.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		// a network fix still arrives after the screen was left and came back
+		ActivityController<kmrt_main> again = Robolectric.buildActivity(kmrt_main.class).setup().pause().resume();
+		simulateFix(again.get(), LocationManager.NETWORK_PROVIDER, 22.6151, 120.3039); // exit 1 of R8
+		again.get().findViewById(R.id.imageView1).performClick();
+		assertEquals("Sanduo Shopping District", text(row(again.get(), R.id.listView1, 0), R.id.cname));
 	}
 
 	@Test

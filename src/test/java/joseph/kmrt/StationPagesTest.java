@@ -8,11 +8,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
@@ -160,12 +158,7 @@ public class StationPagesTest {
 			texts.add(drawn.getDrawnTextEvent(i).text);
 		assertTrue(texts.toString(), texts.containsAll(Arrays.asList("出口 1", "Exit 1", "Sanduo Shopping District Police Station", "三多商圈派出所")));
 
-		Location fix = new Location(LocationManager.GPS_PROVIDER);
-		fix.setLatitude(22.6160);
-		fix.setLongitude(120.3050);
-		fix.setTime(System.currentTimeMillis());
-		shadowOf((LocationManager) map.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
-		shadowOf(Looper.getMainLooper()).idle();
+		RouteSearchTest.simulateFix(map, LocationManager.GPS_PROVIDER, 22.6160, 120.3050);
 		OverlayItem me = map.overlay.getItem(map.overlay.size() - 1);
 		assertEquals("My Location:mark2_green", me.getSnippet());
 		assertEquals(22616000, me.getPoint().getLatitudeE6());
