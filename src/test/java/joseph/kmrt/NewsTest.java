@@ -1,5 +1,6 @@
 package joseph.kmrt;
 
+import static joseph.kmrt.RouteSearchTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -19,7 +20,6 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
-import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -104,10 +104,6 @@ public class NewsTest {
 
 	static ExpandableListView list(news screen) {
 		return (ExpandableListView) screen.findViewById(R.id.expandableListView1);
-	}
-
-	static String text(View view, int id) {
-		return ((TextView) view.findViewById(id)).getText().toString();
 	}
 
 	static View child(news screen, int group, int child) {
@@ -207,7 +203,7 @@ public class NewsTest {
 		detail.findViewById(R.id.imageView1).performClick();
 		Intent image = shadowOf(detail).getNextStartedActivity();
 		NewsImage shown = Robolectric.buildActivity(NewsImage.class, image).setup().get();
-		WebView web = (WebView) ((android.view.ViewGroup) shown.findViewById(android.R.id.content)).getChildAt(0);
+		WebView web = StationPagesTest.findWebView(shown);
 		String img1 = Base64.encodeToString(row("Extra trains", "img1").getBlob(0), 0);
 		assertEquals("<img src='data:image/png;base64," + img1 + "' align='center'/>", shadowOf(web).getLastLoadData().data);
 
