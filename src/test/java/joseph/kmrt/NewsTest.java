@@ -20,6 +20,7 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
+import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -131,7 +132,8 @@ public class NewsTest {
 		assertEquals("Lift repair", text(child(screen, 1, 0), R.id.textView1));
 		assertEquals("Extra trains", text(child(screen, 1, 1), R.id.textView1));
 		assertTrue(list.isGroupExpanded(1));
-		View toggle = screen.findViewById(R.id.toggleButton1);
+		TextView toggle = screen.findViewById(R.id.toggleButton1);
+		assertEquals("Collapse", toggle.getText().toString());
 		toggle.performClick();
 		assertFalse(list.isGroupExpanded(0) || list.isGroupExpanded(1));
 		toggle.performClick();
