@@ -44,9 +44,13 @@ public class BUSMap extends Activity {
 			String show = "fail to open file";
 			Toast t = Toast.makeText(this, show, Toast.LENGTH_LONG);
 			t.show();
+			return;
 		}
 		Bitmap img;
 		img = BitmapFactory.decodeStream(is);
+		try {
+			is.close();
+		} catch (IOException e) {}
 		
 		DisplayMetrics metrics=getResources().getDisplayMetrics();
 		int screenWidth=metrics.widthPixels;

@@ -53,7 +53,7 @@ public class Exits extends Activity {
 	
 	protected ExitExpandableListAdapter UpdateAdapter() {
 		
-		DS_Exit[] exits = null;
+		DS_Exit[] exits = new DS_Exit[0];
 		String sqlst = "sid=?";
 		// Grouping by exit_no yields one row per exit number, and the id column then comes from
 		// one row of each group.
@@ -65,12 +65,11 @@ public class Exits extends Activity {
 			String locale = config.locale.getDisplayName();
 			
 			exits = new DS_Exit[c1_count];
-			// childitem2 is declared outside the loop, so an exit with no exit_info rows reuses
-			// the previous exit's children, or null for the first exit.
-			String[][] childitem2 = null;
 			c1.moveToFirst();
 			
 			for (int i=0; i<c1_count; i++) {
+				// An exit with no exit_info rows gets an empty list of places.
+				String[][] childitem2 = new String[0][3];
 				// The exit id is concatenated into the clause rather than bound as an argument.
 				sqlst = "exit_id=" + c1.getString(2);
 				Cursor c2 = db.query("exit_info", new String[] { "place", "place_ename", "place_coordinate" }, sqlst, null, null, null, "place");
@@ -100,7 +99,7 @@ public class Exits extends Activity {
 			}
 			c1.close();
 		}
-		// With no rows for sid, exits stays null and the adapter gets a null array.
+		// With no rows for sid, the adapter gets an empty array.
 		return new ExitExpandableListAdapter(this, exits);
 	}
 }

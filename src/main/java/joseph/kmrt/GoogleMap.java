@@ -117,13 +117,13 @@ public class GoogleMap extends MapActivity {
 		overlay.addOverlayItem(olitem2);
 
 		// The current position is read from lanlong[2] before any fix has arrived, so the first
-		// marker may sit at 0,0 until onLocationChanged runs.
+		// marker may sit at 0,0 until onLocationChanged runs; the map is centred on it only once set.
 		if (GPS_enable || APS_enable) {
 			current_p = new GeoPoint(lanlong[2][0], lanlong[2][1]);
 			olitem3 = new OverlayItem(current_p, "我的位置", "My Location:mark2_green");
 			overlay.addOverlayItem(olitem3);
 
-			if (!exit_no.equals("-"))
+			if (!exit_no.equals("-") && (lanlong[2][0] != 0 || lanlong[2][1] != 0))
 				setCenter(point_e, current_p);
 		}
 
@@ -185,9 +185,9 @@ public class GoogleMap extends MapActivity {
         int max_long = -999999999, min_long = 999999999;
         int loop_count;
 
-        // Without any location provider only the exit and place rows are measured; otherwise the
-        // current position joins the span.
-        if (!GPS_enable && !APS_enable)
+        // Without any location provider, or before the first fix, only the exit and place rows are
+        // measured; otherwise the current position joins the span.
+        if ((!GPS_enable && !APS_enable) || (lanlong[2][0] == 0 && lanlong[2][1] == 0))
         	loop_count = 2;
         else
         	loop_count = 3;

@@ -57,6 +57,7 @@ public class MyItemizedOverlay extends ItemizedOverlay<OverlayItem> {
 	
 	public void clear(){
 		overLayList.clear();
+		populate();
 	}
 
 	@Override

@@ -45,9 +45,8 @@ public class ResultAdapter extends ArrayAdapter<DS_Result>{
 			tv1.setTextSize(18);
 		
 		tv1.setText(result.label);
-		// Uses == to compare by reference, so this branch runs only when label is the same String
-		// object that getString returned. Any other label falls through to the fare branch.
-		if (result.label.toString() == mycontext.getString(R.string.traveling_time)){
+		// The travel-time label gets minutes; any other label falls through to the fare branch.
+		if (result.label.toString().equals(mycontext.getString(R.string.traveling_time))){
 			tv2.setText(String.valueOf(result.var)+mycontext.getString(R.string.min));
 		}
 		else {

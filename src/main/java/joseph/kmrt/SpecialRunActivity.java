@@ -49,7 +49,7 @@ public class SpecialRunActivity extends Activity{
 
 	protected SpecialRunExpandableListAdapter UpdateAdapter()
     {
-		DS_SpecialRun[] sr=null;
+		DS_SpecialRun[] sr=new DS_SpecialRun[0];
 		String sqlst, childitem2[][]=null;
 		sqlst="sid=?";
 		// Grouping by "run" yields one row per distinct run code for this station.
@@ -85,7 +85,7 @@ public class SpecialRunActivity extends Activity{
      	  }
      	c1.close();
      	}
-     	// With no runs, sr stays null, and getGroupCount would throw on it.
+     	// With no runs, sr stays an empty array.
      	return new SpecialRunExpandableListAdapter(this, sr);
 			
 	}

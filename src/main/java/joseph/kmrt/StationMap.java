@@ -10,6 +10,7 @@ import android.webkit.WebView;
 import android.widget.Toast;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 public class StationMap extends Activity{
 	
@@ -30,7 +31,9 @@ public class StationMap extends Activity{
 		  Bitmap img;
 		  try
 		  {
-			img = BitmapFactory.decodeStream(am.open("in/"+sid.toLowerCase()+"_in.png"));
+			InputStream is = am.open("in/"+sid.toLowerCase()+"_in.png");
+			img = BitmapFactory.decodeStream(is);
+			is.close();
 			// The scale is a percentage that fits the image width to the screen. A 720 px screen
 			// and a 1440 px image give 50.
 			sx=(int) (((float) getResources().getDisplayMetrics().widthPixels/img.getWidth())*100);

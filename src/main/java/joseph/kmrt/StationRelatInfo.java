@@ -73,8 +73,8 @@ public class StationRelatInfo extends Activity {
 	     businfo[i] = new DS_BUS_INFO(c.getString(0),c.getString(1),c.getString(2),c.getString(3));
 	     c.moveToNext();
 		 }
-	    c.close();
 	}
+	c.close();
 	BusInfoAdapter businfoadapter = new BusInfoAdapter (this,android.R.layout.simple_list_item_2,businfo);
 	ListView listview1 = (ListView)findViewById(R.id. listView1);
 	listview1.setAdapter(businfoadapter);

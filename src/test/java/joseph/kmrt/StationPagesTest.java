@@ -8,9 +8,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Point;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
@@ -31,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLegacyCanvas;
 import org.robolectric.shadows.ShadowToast;
@@ -125,6 +129,26 @@ public class StationPagesTest {
 		BUSMap busMap = Robolectric.buildActivity(BUSMap.class, map).setup().get();
 		assertEquals("KMRT GUIDE     三多商圈 - 中山大學", busMap.getTitle().toString());
 		assertEquals("file:///android_asset/r21.jpg", shadowOf((WebView) busMap.findViewById(R.id.webview1)).getLastLoadedUrl());
+		Robolectric.buildActivity(BUSMap.class, new Intent().putExtra("target", "r99:三多商圈 - 中山大學")).setup();
+		assertEquals("fail to open file", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void exitsAndRunsWithoutRowsShowEmptyLists() throws Exception {
+		DatabaseHelper helper = new DatabaseHelper(RuntimeEnvironment.getApplication());
+		helper.createDataBase();
+		SQLiteDatabase db = helper.openDataBase();
+		db.delete("exit_info", "exit_id in (select id from station_exits where sid=? and exit_no=?)", new String[] { "R8", "2" });
+		db.delete("station_exits", "sid=?", new String[] { "R4" });
+		db.delete("special_runs", "sid=?", new String[] { "R4" });
+		Exits sanduo = Robolectric.buildActivity(Exits.class, sid("R8")).setup().get();
+		ExpandableListAdapter exits = ((ExpandableListView) sanduo.findViewById(R.id.expandableListView1)).getExpandableListAdapter();
+		assertEquals(2, exits.getChildrenCount(0));
+		assertEquals(0, exits.getChildrenCount(1));
+		Exits airport = Robolectric.buildActivity(Exits.class, sid("R4")).setup().get();
+		assertEquals(0, ((ExpandableListView) airport.findViewById(R.id.expandableListView1)).getExpandableListAdapter().getGroupCount());
+		SpecialRunActivity runs = Robolectric.buildActivity(SpecialRunActivity.class, sid("R4")).setup().get();
+		assertEquals(0, ((ExpandableListView) runs.findViewById(R.id.expandableListView1)).getExpandableListAdapter().getGroupCount());
 	}
 
 	@Test
@@ -145,11 +169,14 @@ public class StationPagesTest {
 		assertEquals("三多商圈派出所", intent.getStringExtra("ename"));
 		assertEquals("22.619100,120.305400", intent.getStringExtra("coordinate"));
 
+		shadowOf((LocationManager) exits.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 		GoogleMap map = Robolectric.buildActivity(GoogleMap.class, intent).setup().get();
 		assertEquals("Exit 1:mark2_red", map.overlay.getItem(0).getSnippet());
 		assertEquals("Sanduo Shopping District Police Station", map.overlay.getItem(1).getTitle());
 		shadowOf(Looper.getMainLooper()).idle();
 		MapView view = map.mapView;
+		Point exit = view.getProjection().toPixels(map.point_e, null), place = view.getProjection().toPixels(map.point_p, null);
+		assertTrue(Math.abs(exit.y - place.y) > view.getHeight() / 4 && place.y > 0 && place.y < view.getHeight());
 		Canvas canvas = new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888));
 		view.draw(canvas);
 		ShadowLegacyCanvas drawn = Shadow.extract(canvas);
