@@ -23,11 +23,10 @@ public class ImageDownloader {
 			BitmapDownloaderTask task = new BitmapDownloaderTask(imageView, pb, context);
 			downloadedDrawable = new DownloadedDrawable(task);
 			imageView.setImageDrawable(downloadedDrawable);
-			task.execute(row_id);
 			try {
-				// get() blocks the calling thread until the task ends; any failure, including
-				// interruption, shows the fallback art image and hides the progress bar.
-				task.get();
+				// The task runs without blocking this thread; its onPostExecute shows the image.
+				// A task that can't start shows the fallback art image and hides the progress bar.
+				task.execute(row_id);
 			} catch (Exception e) {
 				imageView.setImageResource(R.drawable.art);
 				imageView.setAdjustViewBounds(true);

@@ -53,8 +53,9 @@ public class NewsImage extends Activity {
 		}catch(Exception E){
 			
 		}
-		// The flag 0 is Base64.DEFAULT.
-		String encodedimg = Base64.encodeToString(loadbyteimage(news_id), 0);
+		// The flag 0 is Base64.DEFAULT; a missing row or image gives an empty img tag.
+		byte[] bytedata = loadbyteimage(news_id);
+		String encodedimg = bytedata == null ? "" : Base64.encodeToString(bytedata, 0);
 		String one = "<img src='data:image/png;base64,";
 		String two = encodedimg;
 		String three = "' align='center'/>";
@@ -73,10 +74,10 @@ public class NewsImage extends Activity {
 		try{
 			c.moveToFirst();
 			byte bytedata[] = c.getBlob(0);
-			c.close();
 			ret = BitmapFactory.decodeByteArray(bytedata, 0, bytedata.length);
 		}catch(Exception EE){
 		}
+		c.close();
 		return ret;
 	}
 	/**
@@ -90,10 +91,10 @@ public class NewsImage extends Activity {
 		try{
 			c.moveToFirst();
 			ret = c.getBlob(0);
-			c.close();
 		}catch(Exception EE){
 			ret = null;
 		}
+		c.close();
 		return ret;
 	}
 	

@@ -146,6 +146,9 @@ public class news extends Activity implements Runnable {
 	protected void create_thread() {
 		if (isOnline()) {
 			pd = ProgressDialog.show(this, "News", "Downloading News...", true, false);
+			// The download thread holds its own reference, so closing the database in onDestroy
+			// leaves it open until the thread has written the news.
+			db.acquireReference();
 			Thread thread = new Thread(this);
 			thread.start();
 		} else
@@ -158,7 +161,10 @@ public class news extends Activity implements Runnable {
 		Looper.prepare();
 		CheckRevoke();
 		UpdateXml();
+		db.releaseReference();
 		handler.sendEmptyMessage(0);
+		// The looper is quit before it loops, so the thread ends here.
+		Looper.myLooper().quit();
 		Looper.loop();
 	}
 
@@ -878,6 +884,9 @@ public class news extends Activity implements Runnable {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		// A download still running when the screen goes ends after it; its progress dialog goes now.
+		if (pd != null)
+			pd.dismiss();
 		db.close();
 	}
 

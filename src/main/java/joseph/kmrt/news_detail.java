@@ -79,19 +79,20 @@ public class news_detail extends Activity
 					c1.moveToFirst();
 					Intent intent = new Intent();
 					intent.setClass(arg0.getContext(), GoogleMap.class);
-					// mrt_station_ex must hold one "=" with the exit label, containing 出入口, on the
-					// left, and loc_lanlong must hold name=coordinate; otherwise the indexing
-					// below throws.
+					// mrt_station_ex holds the exit label, containing 出入口, and its coordinate
+					// around one "="; without them the map shows the place alone (exit "-").
+					// loc_lanlong must hold name=coordinate.
 					String tmp[]= c1.getString(0).split("=");
 					String tmp2[]= tmp[0].split("出入口");
 					String tmp3[]= c1.getString(1).split("=");
-					intent.putExtra("exit_no", tmp2[1]);
-					intent.putExtra("exit_co", tmp[1]);
+					intent.putExtra("exit_no", tmp2.length > 1 && tmp.length > 1 ? tmp2[1] : "-");
+					intent.putExtra("exit_co", tmp.length > 1 ? tmp[1] : "");
 					intent.putExtra("cname", tmp3[0]);
 					intent.putExtra("ename", "");
 					intent.putExtra("coordinate", tmp3[1]);
 					arg0.getContext().startActivity(intent);
 				}
+				c1.close();
 			}
 		});
     }
@@ -172,9 +173,8 @@ public class news_detail extends Activity
 			{
 				iv2.setVisibility(View.GONE);
 			}
-			// The cursor stays open when no row matched.
-			c1.close();
 		}
+		c1.close();
 		
 		// update read field
 		ContentValues cv1 = new ContentValues();

@@ -9,7 +9,8 @@ import android.os.Bundle;
 import java.io.IOException;
 
 /**
- * Has no layout; it only sets the rm flag on the news row whose id arrives as "news_content_id".
+ * Has no layout; it only sets the rm flag on the news row whose id arrives as "news_content_id",
+ * then finishes.
  */
 public class rm_news extends Activity
 {
@@ -41,7 +42,7 @@ public class rm_news extends Activity
 		cv1.put("rm", 1);
 		// A missing extra leaves news_id null, and a null bind argument is rejected.
 		db.update("news", cv1, "id=?", new String[] {news_id});
-		
+		finish();
 		
 		
 	}

@@ -25,11 +25,16 @@ import android.widget.TextView;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.After;
 import org.junit.Before;
@@ -77,6 +82,7 @@ public class NewsTest {
 	@Before
 	public void startServer() throws Exception {
 		data = folder.newFile("news.xml");
+		ImageDownloader.downloadedDrawable = null; // as in a fresh process, no earlier download
 		extraTrains = news("1", "Notices", "公告", 2, "Extra trains", "Every 4 minutes tonight.",
 				"http://news-latest.example/news/images/notice.png", hoursAgo(2), "美麗島出入口2=22.632500,120.301200",
 				"Formosa Boulevard=22.631300,120.302100", "Service desk", "");
@@ -103,6 +109,20 @@ public class NewsTest {
 		return screen;
 	}
 
+	/** Waits for the news download thread to end; false if it still runs after two seconds. */
+	static boolean downloadThreadEnds() throws InterruptedException {
+		for (int i = 0; i < 100; i++) {
+			boolean running = false;
+			for (StackTraceElement[] stack : Thread.getAllStackTraces().values())
+				for (StackTraceElement frame : stack)
+					running |= frame.getClassName().equals(news.class.getName()) && frame.getMethodName().equals("run");
+			if (!running)
+				return true;
+			Thread.sleep(20);
+		}
+		return false;
+	}
+
 	static ExpandableListView list(news screen) {
 		return (ExpandableListView) screen.findViewById(R.id.expandableListView1);
 	}
@@ -122,6 +142,7 @@ public class NewsTest {
 	@Test
 	public void downloadedNewsAreListedByCategoryOrderWithCountsNewestFirst() throws Exception {
 		news screen = open();
+		assertTrue(downloadThreadEnds());
 		ExpandableListView list = list(screen);
 		ExpandableListAdapter adapter = list.getExpandableListAdapter();
 		assertEquals(2, adapter.getGroupCount());
@@ -138,6 +159,19 @@ public class NewsTest {
 		assertFalse(list.isGroupExpanded(0) || list.isGroupExpanded(1));
 		toggle.performClick();
 		assertTrue(list.isGroupExpanded(0) && list.isGroupExpanded(1));
+	}
+
+	@Test
+	public void newsDownloadedAfterLeavingTheScreenAreStored() throws Exception {
+		DatabaseHelper helper = new DatabaseHelper(RuntimeEnvironment.getApplication());
+		helper.createDataBase();
+		SQLiteDatabase other = helper.openDataBase();
+		other.beginTransactionNonExclusive(); // holds the download's first write until the screen is gone
+		Robolectric.buildActivity(news.class).setup().pause().stop().destroy();
+		other.endTransaction();
+		assertTrue(downloadThreadEnds());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, row("Concert", "id").getCount());
 	}
 
 	@Test
@@ -176,6 +210,34 @@ public class NewsTest {
 	}
 
 	@Test
+	public void aSlowThumbnailLeavesTheListFreeAndEndsOnTheArt() throws Exception {
+		CountDownLatch listShown = new CountDownLatch(1);
+		AtomicBoolean answered = new AtomicBoolean();
+		HttpServer slow = HttpServer.create(new InetSocketAddress(InetAddress.getByName("localhost"), 0), 0);
+		slow.createContext("/", exchange -> {
+			try {
+				listShown.await(20, TimeUnit.SECONDS);
+			} catch (InterruptedException e) {
+			}
+			answered.set(true);
+			exchange.sendResponseHeaders(404, -1);
+			exchange.close();
+		});
+		slow.start();
+		serve(concert.replace("<image_link></image_link>", "<image_link>http://localhost:" + slow.getAddress().getPort() + "/slow.png</image_link>"));
+		View row = shownChild(open(), 0, 0);
+		assertFalse(answered.get());
+		listShown.countDown();
+		for (int i = 0; i < 250 && row.findViewById(R.id.progressBar1).getVisibility() != View.GONE; i++) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals(View.GONE, row.findViewById(R.id.progressBar1).getVisibility());
+		assertEquals(View.VISIBLE, row.findViewById(R.id.imageView1).getVisibility());
+		slow.stop(0);
+	}
+
+	@Test
 	public void deleteAsksFirstAndThenRemovesTheNews() throws Exception {
 		news screen = open();
 		child(screen, 1, 0).findViewById(R.id.imageView2).performClick();
@@ -208,6 +270,9 @@ public class NewsTest {
 		WebView web = StationPagesTest.findWebView(shown);
 		String img1 = Base64.encodeToString(row("Extra trains", "img1").getBlob(0), 0);
 		assertEquals("<img src='data:image/png;base64," + img1 + "' align='center'/>", shadowOf(web).getLastLoadData().data);
+		Intent noImage = new Intent().putExtra("news_id", row("Lift repair", "id").getString(0));
+		WebView empty = StationPagesTest.findWebView(Robolectric.buildActivity(NewsImage.class, noImage).setup().get());
+		assertEquals("<img src='data:image/png;base64,' align='center'/>", shadowOf(empty).getLastLoadData().data);
 
 		detail.findViewById(R.id.imageView2).performClick();
 		Intent map = shadowOf(detail).getNextStartedActivity();
@@ -219,11 +284,24 @@ public class NewsTest {
 	}
 
 	@Test
+	public void aPlaceWithoutAnExitOpensTheMapOnThePlace() throws Exception {
+		serve(concert.replace("<place_coordinate></place_coordinate>", "<place_coordinate>Central Park=22.624500,120.300500</place_coordinate>"));
+		open();
+		Intent intent = new Intent().putExtra("news_id", row("Concert", "id").getString(0));
+		news_detail detail = Robolectric.buildActivity(news_detail.class, intent).setup().get();
+		detail.findViewById(R.id.imageView2).performClick();
+		Intent map = shadowOf(detail).getNextStartedActivity();
+		assertEquals("-", map.getStringExtra("exit_no"));
+		assertEquals("Central Park", Robolectric.buildActivity(GoogleMap.class, map).setup().get().overlay.getItem(0).getTitle());
+	}
+
+	@Test
 	public void theRmNewsActivityMarksTheNamedNewsRemoved() throws Exception {
 		open();
 		String id = row("Concert", "id").getString(0);
-		Robolectric.buildActivity(rm_news.class, new Intent().putExtra("news_content_id", id)).setup();
+		rm_news remove = Robolectric.buildActivity(rm_news.class, new Intent().putExtra("news_content_id", id)).setup().get();
 		assertEquals(1, row("Concert", "rm").getInt(0));
+		assertTrue(remove.isFinishing());
 	}
 
 	@Test
