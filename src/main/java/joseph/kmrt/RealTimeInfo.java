@@ -74,7 +74,9 @@ public class RealTimeInfo extends Activity{
 		lp_mrt_title.addRule(ALIGN_BASELINE, id_icon_mrt);
 		rl.addView(mrt_title, lp_mrt_title);
 		
-		
+		// The fetches and the rows they give run on their own thread, off the main thread.
+		new Thread(new Runnable() {
+		public void run() {
 		try {
 			JSONObject MRTObject = fetchJSON("109","mrt");
 			JSONArray infoItem = MRTObject.getJSONArray("MRT");
@@ -93,7 +95,7 @@ public class RealTimeInfo extends Activity{
 			
 			for (int i = 0; i < infoItem.length(); i++) {
 			    JSONObject childObject = infoItem.getJSONObject(i);
-			    TextView mrt_dir=new TextView(this);
+			    TextView mrt_dir=new TextView(RealTimeInfo.this);
 			    // getString throws if "descr" is missing. The catch below then stops all later
 			    // rows and the bus and parking fetches, but the views added so far stay on screen.
 			    mrt_dir.setText("往 "+childObject.getString("descr").toString()+" 方向");
@@ -106,7 +108,7 @@ public class RealTimeInfo extends Activity{
 				rl.addView(mrt_dir, lp_mrt_descr[i]);
 				Log.i("JSON", childObject.getString("descr"));
 				
-				TextView mrt_comming=new TextView(this);
+				TextView mrt_comming=new TextView(RealTimeInfo.this);
 			    mrt_comming.setText("\t"+childObject.getString("arrival").toString()+" 分鐘內進站");
 			    mrt_comming.setTextColor(Color.parseColor("#FF000000"));
 			    mrt_comming.setId(id_resrc);
@@ -117,7 +119,7 @@ public class RealTimeInfo extends Activity{
 				rl.addView(mrt_comming, lp_mrt_arrival[i]);
 				Log.i("JSON", childObject.getString("arrival"));
 				
-				TextView mrt_next=new TextView(this);
+				TextView mrt_next=new TextView(RealTimeInfo.this);
 			    mrt_next.setText("\t次班車於"+childObject.getString("next_arrival").toString()+" 分鐘後進站");
 			    mrt_next.setTextColor(Color.parseColor("#FF000000"));
 			    mrt_next.setId(id_resrc);
@@ -157,9 +159,14 @@ public class RealTimeInfo extends Activity{
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		// The content view is set only after all fetches finish, because everything runs
-		// synchronously in onCreate.
-		setContentView(sv);
+		// The content view is set on the main thread only after all fetches finish.
+		runOnUiThread(new Runnable() {
+			public void run() {
+				setContentView(sv);
+			}
+		});
+		}
+		}).start();
 	}
 
 	/**
@@ -185,12 +192,14 @@ public class RealTimeInfo extends Activity{
 				while ((line = reader.readLine()) != null) {
 					builder.append(line);
 				}
+				reader.close();
 			} else {
 				alert(getString(R.string.internet_failed_alert_title),getString(R.string.internet_failed_alert_msg));
 			}
 		} catch (Exception e) {
 				alert(getString(R.string.internet_failed_alert_title), getString(R.string.internet_failed_alert_msg));
 		}
+		client.getConnectionManager().shutdown();
 			JSONObject object=null;
 		try {
 				// JSON parse errors are ignored on purpose, so the caller sees null rather than an
@@ -204,9 +213,12 @@ public class RealTimeInfo extends Activity{
 	/**
 	 * Shows a dialog with a single OK button that only dismisses it.
 	 */
-	protected void alert(String title, String msg){
+	protected void alert(final String title, final String msg){
+		// Shown on the main thread, whichever thread asks.
+		runOnUiThread(new Runnable() {
+			public void run() {
 		AlertDialog alertDialog=null;
-		alertDialog = new AlertDialog.Builder(this).create();
+		alertDialog = new AlertDialog.Builder(RealTimeInfo.this).create();
 	    alertDialog.setTitle(title);
 	    alertDialog.setMessage(msg);
 	    alertDialog.setButton("OK", 
@@ -215,5 +227,7 @@ public class RealTimeInfo extends Activity{
 	        }
 	    });
 	   	alertDialog.show();
+			}
+		});
 	}
 }

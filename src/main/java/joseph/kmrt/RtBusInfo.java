@@ -76,18 +76,24 @@ public class RtBusInfo extends Activity{
 		tv1.setPadding(5,0,5,0);
 		tv1.setText(getString(R.string.notice));
 		
-		// The first load runs here on the main thread, and the refresh button repeats the same
-		// call.
-		UpdateListView();
+		// The first load runs on its own thread, off the main thread, and the refresh button
+		// repeats the same call.
+		new Thread(update).start();
 		
 		iv1.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				UpdateListView();
+				new Thread(update).start();
 			}
 		});			
 		
 	}
 	
+	Runnable update = new Runnable() {
+		public void run() {
+			UpdateListView();
+		}
+	};
+
 	public void UpdateListView(){
 		try{
 			
@@ -182,8 +188,12 @@ public class RtBusInfo extends Activity{
 			DS_RealTime_BUS[] RtBus = convDsRtBus(delt_data);
 			RtBus_adapter = new RtBusExpandableListAdapter(this,RtBus);
 			
-			elv1.setAdapter(RtBus_adapter);		
-			expand_all(true);
+			runOnUiThread(new Runnable() {
+				public void run() {
+					elv1.setAdapter(RtBus_adapter);
+					expand_all(true);
+				}
+			});
 		}catch (Exception e){
 			
 		}
@@ -280,12 +290,14 @@ public class RtBusInfo extends Activity{
             	while((line = in.readLine()) != null) {
             		builder.append(line);
             	}
+            	in.close();
             }else{
             	this.alert(getString(R.string.internet_failed_alert_title),getString(R.string.internet_failed_alert_msg));
             }
 		}catch(Exception e){
     		this.alert(getString(R.string.internet_failed_alert_title),getString(R.string.internet_failed_alert_msg));
 		}
+		client.getConnectionManager().shutdown();
 		// An empty or unparsable body returns null, which callers do not check before use.
 		JSONObject object = null;
 		try{
@@ -297,8 +309,11 @@ public class RtBusInfo extends Activity{
 	}
 	
 
-    public void alert(String title, String msg){
-		AlertDialog alertDialog = new AlertDialog.Builder(this).create();
+    public void alert(final String title, final String msg){
+    	// Shown on the main thread, whichever thread asks.
+    	runOnUiThread(new Runnable() {
+    		public void run() {
+		AlertDialog alertDialog = new AlertDialog.Builder(RtBusInfo.this).create();
 		alertDialog.setTitle(title);
 		alertDialog.setMessage(msg);
 		alertDialog.setButton("OK", new DialogInterface.OnClickListener(){
@@ -307,6 +322,8 @@ public class RtBusInfo extends Activity{
 			}
 		});
 		alertDialog.show();
+    		}
+    	});
     }	
 
 }

@@ -70,16 +70,23 @@ public class RtMrtInfo extends Activity{
 		listview1.setFooterDividersEnabled(false);	
 		
 		
-		UpdateListView();
+		// The first load and each refresh run on their own thread, off the main thread.
+		new Thread(update).start();
 		
 		iv1.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				UpdateListView();
+				new Thread(update).start();
 			}
 		});			
 		
 	}
 	
+	Runnable update = new Runnable() {
+		public void run() {
+			UpdateListView();
+		}
+	};
+
 	public void UpdateListView(){
 		try{	
 			DS_RealTime_MRT[] RtMrt;
@@ -130,8 +137,12 @@ public class RtMrtInfo extends Activity{
 			
 			// Rows come from RtMrtAdapter's own layout; the layout id given here only reaches
 			// ArrayAdapter.
-			RtMrtAdapter rt_mrt_adapter=new RtMrtAdapter(this, android.R.layout.simple_list_item_2, RtMrt);
-			listview1.setAdapter(rt_mrt_adapter);
+			final RtMrtAdapter rt_mrt_adapter=new RtMrtAdapter(this, android.R.layout.simple_list_item_2, RtMrt);
+			runOnUiThread(new Runnable() {
+				public void run() {
+					listview1.setAdapter(rt_mrt_adapter);
+				}
+			});
 		}catch(Exception e){
 		}
 	}
@@ -139,7 +150,7 @@ public class RtMrtInfo extends Activity{
 		StringBuilder builder = new StringBuilder();
 		HttpClient client = new DefaultHttpClient();
 		// sid and infotype are joined into the URL without encoding, and the request runs on the
-		// calling thread.
+		// calling thread, which is never the main thread.
 		HttpGet httpGet = new HttpGet("http://easygo.krtco.com.tw/api/JSONGet.ashx/?sid="+sid+"&infotype="+infotype);
 		try{
 			HttpResponse response = client.execute(httpGet);
@@ -153,12 +164,14 @@ public class RtMrtInfo extends Activity{
             	while((line = in.readLine()) != null) {
             		builder.append(line);
             	}
+            	in.close();
             }else{
             	this.alert(getString(R.string.internet_failed_alert_title),getString(R.string.internet_failed_alert_msg));
             }
 		}catch(Exception e){
     		this.alert(getString(R.string.internet_failed_alert_title),getString(R.string.internet_failed_alert_msg));
 		}
+		client.getConnectionManager().shutdown();
 		// When reading or parsing fails, null is returned after the failure dialog is shown.
 		JSONObject object = null;
 		try{
@@ -170,8 +183,11 @@ public class RtMrtInfo extends Activity{
 	}
 	
 
-    public void alert(String title, String msg){
-		AlertDialog alertDialog = new AlertDialog.Builder(this).create();
+    public void alert(final String title, final String msg){
+    	// Shown on the main thread, whichever thread asks.
+    	runOnUiThread(new Runnable() {
+    		public void run() {
+		AlertDialog alertDialog = new AlertDialog.Builder(RtMrtInfo.this).create();
 		alertDialog.setTitle(title);
 		alertDialog.setMessage(msg);
 		alertDialog.setButton("OK", new DialogInterface.OnClickListener(){
@@ -179,5 +195,7 @@ public class RtMrtInfo extends Activity{
 			}
 		});
 		alertDialog.show();
+    		}
+    	});
     }	
 }

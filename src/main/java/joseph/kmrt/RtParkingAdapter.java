@@ -90,9 +90,8 @@ public class RtParkingAdapter extends ArrayAdapter<DS_RealTime_Parking>
             iv1.setVisibility(View.INVISIBLE);
            }
 		   tv1.setText(RtParking.name+" ["+RtParking.avaliable+"/"+RtParking.total+"]");
-		   // The availability must parse as an integer. A non-numeric value throws out of getView,
-		   // since this line sits outside the try.
-		   if(Integer.parseInt(RtParking.avaliable)>0)
+		   // Only a numeric availability above zero gets the free-spaces colour.
+		   if(RtParking.avaliable.matches("\\d+") && Integer.parseInt(RtParking.avaliable)>0)
 		   {
 		    tv1.setTextColor(Color.parseColor("#FF0000CC"));
 		   }

@@ -61,18 +61,23 @@ public class RtParkingInfo extends Activity {
 	            listview1.setDivider(new GradientDrawable(GradientDrawable.Orientation.RIGHT_LEFT,new int[]{0x00EEE8AA,0xFFEEE8AA,0x00EEE8AA}));
  		        listview1.setDividerHeight(2);
  		        listview1.setFooterDividersEnabled(false);
-			    // The first load runs here, and the refresh icon repeats it. Both fetch over the
-			    // network on the calling thread.
-			    UpdateListView();
+			    // The first load runs on its own thread, and the refresh icon repeats it. Both fetch
+			    // over the network off the main thread.
+			    new Thread(update).start();
 	                iv1.setOnClickListener(new View.OnClickListener() {
 					
 					@Override
 					public void onClick(View v) {
-					 UpdateListView();
+					 new Thread(update).start();
 				return;
 					}
 			   });
 		 }	
+	    Runnable update = new Runnable() {
+	    	public void run() {
+	    		UpdateListView();
+	    	}
+	    };
 	    @SuppressWarnings("boxing")
 		public void UpdateListView()
 		{
@@ -133,8 +138,12 @@ public class RtParkingInfo extends Activity {
 				}
 		        // The layout id given here is only stored by the adapter. Its getView always
 		        // inflates lo_text2_image1.
-		        RtParkingAdapter rt_parking_adapter= new RtParkingAdapter(this,android.R.layout.simple_list_item_2,RtParking);
-		        listview1.setAdapter(rt_parking_adapter); 
+		        final RtParkingAdapter rt_parking_adapter= new RtParkingAdapter(this,android.R.layout.simple_list_item_2,RtParking);
+		        runOnUiThread(new Runnable() {
+		        	public void run() {
+		        		listview1.setAdapter(rt_parking_adapter);
+		        	}
+		        });
 			}
 			catch(Exception e)
 			{
@@ -163,6 +172,7 @@ public class RtParkingInfo extends Activity {
 			      // newlines.
 			      builder.append(line);
 			    }
+			    reader.close();
 			  }
 			  else if(statusCode!=200){
 				alert(getString(R.string.internet_failed_alert_title),getString(R.string.internet_failed_alert_msg)); 
@@ -171,6 +181,7 @@ public class RtParkingInfo extends Activity {
 		  catch (Exception e) {
 			alert(getString(R.string.internet_failed_alert_title),getString(R.string.internet_failed_alert_msg)); 
 		  }
+		  client.getConnectionManager().shutdown();
 		  JSONObject myjson = null;
 		  try
 		  {
@@ -181,14 +192,19 @@ public class RtParkingInfo extends Activity {
 		  }
 		  return myjson;
 		}
-public void alert(String mytitle, String mymessage)
+public void alert(final String mytitle, final String mymessage)
 	{
-			AlertDialog alertDialog = new AlertDialog.Builder(this).create();
+		// Shown on the main thread, whichever thread asks.
+		runOnUiThread(new Runnable() {
+			public void run() {
+			AlertDialog alertDialog = new AlertDialog.Builder(RtParkingInfo.this).create();
 			alertDialog.setTitle(mytitle);
 			alertDialog.setMessage(mymessage);	
 			alertDialog.setButton("OK", new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
 				} });
 				alertDialog.show();
+			}
+		});
 	}
 }

@@ -133,6 +133,7 @@ public class TabHostRealTime extends TabActivity {
 	
 	c.moveToFirst();
 	String krtco_sid = c.getString(0);
+	c.close();
 	return krtco_sid;
     }
     
