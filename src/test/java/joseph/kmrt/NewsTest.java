@@ -197,11 +197,19 @@ public class NewsTest {
 		return list.getChildAt(flat - list.getFirstVisiblePosition());
 	}
 
+	/** Waits until the row's thumbnail task has ended and hidden the progress bar. */
+	static View downloaded(View row) throws InterruptedException {
+		for (int i = 0; i < 250 && row.findViewById(R.id.progressBar1).getVisibility() != View.GONE; i++) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		return row;
+	}
+
 	@Test
 	public void aRowsThumbnailIsDownloadedShownAndStored() throws Exception {
 		news screen = open();
-		View row = shownChild(screen, 1, 1);
-		shadowOf(Looper.getMainLooper()).idle();
+		View row = downloaded(shownChild(screen, 1, 1));
 		assertEquals(View.VISIBLE, row.findViewById(R.id.imageView1).getVisibility());
 		assertEquals(View.GONE, row.findViewById(R.id.progressBar1).getVisibility());
 		Cursor stored = row("Extra trains", "thumbnail", "img1");
@@ -228,10 +236,7 @@ public class NewsTest {
 		View row = shownChild(open(), 0, 0);
 		assertFalse(answered.get());
 		listShown.countDown();
-		for (int i = 0; i < 250 && row.findViewById(R.id.progressBar1).getVisibility() != View.GONE; i++) {
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		downloaded(row);
 		assertEquals(View.GONE, row.findViewById(R.id.progressBar1).getVisibility());
 		assertEquals(View.VISIBLE, row.findViewById(R.id.imageView1).getVisibility());
 		slow.stop(0);
@@ -252,8 +257,7 @@ public class NewsTest {
 	@Test
 	public void detailShowsItsPartsMarksReadAndOpensImageAndMap() throws Exception {
 		news screen = open();
-		View row = shownChild(screen, 1, 1);
-		shadowOf(Looper.getMainLooper()).idle();
+		View row = downloaded(shownChild(screen, 1, 1));
 		ExpandableListView list = list(screen);
 		list.performItemClick(row, list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(1, 1)), 1);
 		Intent intent = shadowOf(screen).getNextStartedActivity();
