@@ -10,6 +10,7 @@ import android.webkit.WebView;
 import android.widget.Toast;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Same as StationMap, but for the station's outside map images in out/, hosted in a layout
@@ -36,7 +37,9 @@ public class StationOutSideMap extends Activity{
                 {
                  // decodeStream returns null for an unreadable image. The getWidth call would then
                  // throw a NullPointerException, which the IOException catch does not handle.
-                 img = BitmapFactory.decodeStream(am.open("out/"+sid.toLowerCase()+"_out.png"));
+                 InputStream is = am.open("out/"+sid.toLowerCase()+"_out.png");
+                 img = BitmapFactory.decodeStream(is);
+                 is.close();
                  // The float division keeps the fraction. A 1080 px width over a 2160 px image
                  // gives an initial scale of 50.
                  sx=(int) (((float) getResources().getDisplayMetrics().widthPixels/img.getWidth())*100);

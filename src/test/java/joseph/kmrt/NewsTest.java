@@ -199,10 +199,7 @@ public class NewsTest {
 
 	/** Waits until the row's thumbnail task has ended and hidden the progress bar. */
 	static View downloaded(View row) throws InterruptedException {
-		for (int i = 0; i < 250 && row.findViewById(R.id.progressBar1).getVisibility() != View.GONE; i++) {
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		RealTimeTest.until(() -> row.findViewById(R.id.progressBar1).getVisibility() == View.GONE);
 		return row;
 	}
 
