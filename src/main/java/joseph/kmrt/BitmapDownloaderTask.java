@@ -93,10 +93,10 @@ public class BitmapDownloaderTask extends AsyncTask<String, Void, Bitmap> {
 	 */
 	public byte[] shrink_img(Bitmap bitmap,int THUMBNAIL_SIZE){  
 		if (THUMBNAIL_SIZE>0){
-			// The ratio is rounded up so the height never exceeds the proportional value, e.g.
-			// 200x150 at 60 gives ratio 4 and height 37.
-			double wratio=(Math.ceil((double)bitmap.getWidth()/THUMBNAIL_SIZE));  
-			double set_height=Math.floor(bitmap.getHeight()/wratio);  
+			// The height keeps the image's proportions, e.g. 200x150 at 60 gives ratio 3.33 and
+			// height 45.
+			double wratio=((double)bitmap.getWidth()/THUMBNAIL_SIZE);  
+			double set_height=Math.round(bitmap.getHeight()/wratio);  
 			bitmap = Bitmap.createScaledBitmap(bitmap, THUMBNAIL_SIZE, (int)set_height, false); 
 		}
 		ByteArrayOutputStream os = new ByteArrayOutputStream(); 
@@ -144,6 +144,7 @@ public class BitmapDownloaderTask extends AsyncTask<String, Void, Bitmap> {
 			}
 		} catch (Exception e) {
 			ret = null;
+			c.close();
 			Log.d("BitmapDownloaderTask.doInBG()",
 					"failed donwloading img for title " + title + " url="
 							+ url);
@@ -244,6 +245,7 @@ public class BitmapDownloaderTask extends AsyncTask<String, Void, Bitmap> {
 		}
 
 		Log.d("ImageDownloader", "downloading finished from " + s);
+		client.getConnectionManager().shutdown();
 		return ret;
 	}
 

@@ -96,12 +96,12 @@ public class BusInfo extends Activity{
 				businfo[i] = new DS_BUS_INFO(c.getString(0),c.getString(1),bname_mark,c.getString(3));
 				c.moveToNext();
 			}
-			c.close();
 			
 		
 			businfoadapter = new BusInfoAdapter(this,android.R.layout.simple_list_item_2, businfo);
 			listview1.setAdapter(businfoadapter);
 		}
+		c.close();
 		db.close();
 	}
 

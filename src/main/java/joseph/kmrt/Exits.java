@@ -92,14 +92,20 @@ public class Exits extends Activity {
 						}
 						c2.moveToNext();
 					}
-					c2.close();
 				}
+				c2.close();
 				exits[i] = new DS_Exit(c1.getString(0), c1.getString(1), childitem2);
 				c1.moveToNext();
 			}
-			c1.close();
 		}
+		c1.close();
 		// With no rows for sid, the adapter gets an empty array.
 		return new ExitExpandableListAdapter(this, exits);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		db.close();
 	}
 }

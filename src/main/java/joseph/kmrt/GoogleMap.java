@@ -270,8 +270,10 @@ public class GoogleMap extends MapActivity {
 		}
 
 		public void onProviderEnabled(String provider) {
-			// Any provider turning on sets the GPS flag, including the network provider.
-			GPS_enable = true;
+			if ("gps".equals(provider))
+				GPS_enable = true;
+			else if ("network".equals(provider))
+				APS_enable = true;
 		}
 
 		public void onStatusChanged(String provider, int status, Bundle extras) { }

@@ -83,11 +83,16 @@ public class SpecialRunActivity extends Activity{
      		sr[i]=new DS_SpecialRun(c1.getString(0),childitem2);
      		c1.moveToNext();
      	  }
-     	c1.close();
      	}
+     	c1.close();
      	// With no runs, sr stays an empty array.
      	return new SpecialRunExpandableListAdapter(this, sr);
 			
 	}
-	
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		db.close();
+	}
 }

@@ -230,8 +230,8 @@ public class news extends Activity implements Runnable {
 				news[i] = new DS_NEWS2(news_cate, news_content);
 				c1.moveToNext();
 			}
-			c1.close();
 		}// news stays null when there is nothing to show
+		c1.close();
 		NewsExpandableListAdapter new_adaptor = new NewsExpandableListAdapter(news.this, news);
 		return new_adaptor;
 	}
@@ -425,6 +425,7 @@ public class news extends Activity implements Runnable {
 				eventType = xpParser.next();
 				Log.d("joseph.kmrt.CheckRevoke()", "xpParser.next()");
 			}
+			is.close();
 
 		} catch (IOException | XmlPullParserException e) {
 
@@ -453,8 +454,8 @@ public class news extends Activity implements Runnable {
 		// Construct query string
 		try {
 			Cursor c = db.query("news", new String[] { "MAX(pub_date)" }, null, null, null, null, null);
-			if (c.getCount() > 0) {
-				c.moveToFirst();
+			// An empty table gives a null maximum, and then all the latest news are asked for.
+			if (c.moveToFirst() && !c.isNull(0)) {
 				String date = c.getString(0).replace(" ", "%20");
 				file = file + "/ALL/" + date + "/";
 			}
@@ -623,6 +624,7 @@ public class news extends Activity implements Runnable {
 				eventType = xpParser.next();
 				Log.d("joseph.kmrt.news", "xpParser.next()");
 			}
+			is.close();
 
 		} catch (IOException | XmlPullParserException e) {
 
