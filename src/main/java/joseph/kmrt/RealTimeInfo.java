@@ -214,9 +214,11 @@ public class RealTimeInfo extends Activity{
 	 * Shows a dialog with a single OK button that only dismisses it.
 	 */
 	protected void alert(final String title, final String msg){
-		// Shown on the main thread, whichever thread asks.
+		// Shown on the main thread, whichever thread asks, unless the screen has gone meanwhile.
 		runOnUiThread(new Runnable() {
 			public void run() {
+				if (isFinishing())
+					return;
 		AlertDialog alertDialog=null;
 		alertDialog = new AlertDialog.Builder(RealTimeInfo.this).create();
 	    alertDialog.setTitle(title);

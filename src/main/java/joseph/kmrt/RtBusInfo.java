@@ -310,9 +310,11 @@ public class RtBusInfo extends Activity{
 	
 
     public void alert(final String title, final String msg){
-    	// Shown on the main thread, whichever thread asks.
+    	// Shown on the main thread, whichever thread asks, unless the screen has gone meanwhile.
     	runOnUiThread(new Runnable() {
     		public void run() {
+    			if (isFinishing())
+    				return;
 		AlertDialog alertDialog = new AlertDialog.Builder(RtBusInfo.this).create();
 		alertDialog.setTitle(title);
 		alertDialog.setMessage(msg);

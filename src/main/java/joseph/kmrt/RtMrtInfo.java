@@ -184,9 +184,11 @@ public class RtMrtInfo extends Activity{
 	
 
     public void alert(final String title, final String msg){
-    	// Shown on the main thread, whichever thread asks.
+    	// Shown on the main thread, whichever thread asks, unless the screen has gone meanwhile.
     	runOnUiThread(new Runnable() {
     		public void run() {
+    			if (isFinishing())
+    				return;
 		AlertDialog alertDialog = new AlertDialog.Builder(RtMrtInfo.this).create();
 		alertDialog.setTitle(title);
 		alertDialog.setMessage(msg);

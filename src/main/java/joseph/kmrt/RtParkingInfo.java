@@ -194,9 +194,11 @@ public class RtParkingInfo extends Activity {
 		}
 public void alert(final String mytitle, final String mymessage)
 	{
-		// Shown on the main thread, whichever thread asks.
+		// Shown on the main thread, whichever thread asks, unless the screen has gone meanwhile.
 		runOnUiThread(new Runnable() {
 			public void run() {
+				if (isFinishing())
+					return;
 			AlertDialog alertDialog = new AlertDialog.Builder(RtParkingInfo.this).create();
 			alertDialog.setTitle(mytitle);
 			alertDialog.setMessage(mymessage);	
