@@ -101,10 +101,7 @@ public class NewsTest {
 	static news open() throws InterruptedException {
 		news screen = Robolectric.buildActivity(news.class).setup().get();
 		Dialog progress = ShadowDialog.getLatestDialog();
-		for (int i = 0; i < 500 && progress.isShowing(); i++) {
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		RealTimeTest.until(() -> !progress.isShowing());
 		assertFalse(progress.isShowing());
 		return screen;
 	}

@@ -77,9 +77,9 @@ public class RealTimeTest {
 		return Robolectric.buildActivity(TabHostRealTime.class, new Intent().putExtra("sid", sid)).setup().get();
 	}
 
-	/** Runs what the screens' own threads post to the main thread until done holds (five seconds at most). */
+	/** Runs what the screens' own threads post to the main thread until done holds (ten seconds at most). */
 	static void until(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
+		for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
 			Thread.sleep(20);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
