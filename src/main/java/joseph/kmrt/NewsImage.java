@@ -55,7 +55,7 @@ public class NewsImage extends Activity {
 		}
 		// The flag 0 is Base64.DEFAULT; a missing row or image gives an empty img tag.
 		byte[] bytedata = loadbyteimage(news_id);
-		String encodedimg = bytedata == null ? "" : Base64.encodeToString(bytedata, 0);
+		String encodedimg = bytedata == null ? "" : Base64.encodeToString(bytedata, Base64.DEFAULT);
 		String one = "<img src='data:image/png;base64,";
 		String two = encodedimg;
 		String three = "' align='center'/>";

@@ -17,7 +17,7 @@ public class StationAdapter extends ArrayAdapter<Station>
 	   /**
 	    * Passed straight to setVisibility, so it must be VISIBLE, INVISIBLE or GONE.
 	    */
-	   int icon_next_visible=4; //View.INVISIBLE by default
+	   int icon_next_visible=View.INVISIBLE;
 	   public StationAdapter(Context context, int id,Station[] objects,int icon_next) 
 	   { 
 		   super(context, id, objects); 

@@ -225,7 +225,7 @@ public class kmrt_main extends Activity {
 		// sid instead of taking the first row.
 		src_sid=c.getString(0);
 		c.close();
-		StationAdapter src_adapter = new StationAdapter(this, android.R.layout.simple_list_item_2, src_station, 0);
+		StationAdapter src_adapter = new StationAdapter(this, android.R.layout.simple_list_item_2, src_station, View.VISIBLE);
 		listview1.setAdapter(src_adapter);
 
         if(dst_sid=="")
@@ -243,7 +243,7 @@ public class kmrt_main extends Activity {
 			dst_station[0] = new Station(c.getString(0),c.getString(1),c.getString(2),context);
 		dst_sid=c.getString(0);
 		c.close();
-		StationAdapter dst_adapter = new StationAdapter(this, android.R.layout.simple_list_item_2, dst_station, 0);
+		StationAdapter dst_adapter = new StationAdapter(this, android.R.layout.simple_list_item_2, dst_station, View.VISIBLE);
 		listview2.setAdapter(dst_adapter);
 	}
 
@@ -397,7 +397,7 @@ public class kmrt_main extends Activity {
 		else
 			trans_station[0] = new Station(c.getString(0),c.getString(1),c.getString(2),context);
 		c.close();
-		StationAdapter trans_adapter = new StationAdapter(this, android.R.layout.simple_list_item_2, trans_station, 0);
+		StationAdapter trans_adapter = new StationAdapter(this, android.R.layout.simple_list_item_2, trans_station, View.VISIBLE);
 		lv.setAdapter(trans_adapter);
 	}
 
@@ -421,10 +421,10 @@ public class kmrt_main extends Activity {
 		 c = db.query("time_info", new String[]{"time"}, sqlst, null, null, null, null);
 		 if(c.getCount()>0){
 			c.moveToFirst();
-			ConsultResult[0] = new DS_Result(getString(R.string.traveling_time), c.getString(0), 0, 1);
+			ConsultResult[0] = new DS_Result(getString(R.string.traveling_time), c.getString(0), View.VISIBLE, 1);
 		 }
 		 else
-			    ConsultResult[0] = new DS_Result(getString(R.string.traveling_time), "0", 0, 1); 
+			    ConsultResult[0] = new DS_Result(getString(R.string.traveling_time), "0", View.VISIBLE, 1); 
 		}
 		else
 		{
@@ -446,7 +446,7 @@ public class kmrt_main extends Activity {
 				c1.moveToFirst();
 				fare+=Integer.parseInt(c1.getString(0));
 			}	
-			ConsultResult[0] = new DS_Result(getString(R.string.traveling_time), String.valueOf(fare), 0, 1); 
+			ConsultResult[0] = new DS_Result(getString(R.string.traveling_time), String.valueOf(fare), View.VISIBLE, 1); 
 		}
 		// The fare is always looked up directly between the two stations, in either direction,
 		// whichever branch computed the time.
@@ -455,10 +455,10 @@ public class kmrt_main extends Activity {
 		c = db.query("price_info", new String[]{"price"}, sqlst, null, null, null, null);
 		if(c.getCount()>0){
 			c.moveToFirst();
-			ConsultResult[1] = new DS_Result(getString(R.string.fare), c.getString(0), 4, 0); 
+			ConsultResult[1] = new DS_Result(getString(R.string.fare), c.getString(0), View.INVISIBLE, 0); 
 		}
 		else
-		    ConsultResult[1] = new DS_Result(getString(R.string.fare), "0", 4, 0); 
+		    ConsultResult[1] = new DS_Result(getString(R.string.fare), "0", View.INVISIBLE, 0); 
 
 		ResultAdapter resultadapter = new ResultAdapter(this,android.R.layout.simple_list_item_1,ConsultResult);
 		listview3.setAdapter(resultadapter);

@@ -95,14 +95,14 @@ public class kmrt_station_list extends Activity
 		}
 		c.close();
 		
-		int info_btn=4; // don't present info button
+		int info_btn=View.INVISIBLE; // don't present info button
 		if(pactivity!=null)
 		{
 			// This throws when the parent's intent carries no "caller" extra, so every launcher of
 			// the tab parent must set it.
 			if(pactivity.getIntent().getStringExtra("caller").contentEquals("opmenu"))
 			{
-				info_btn=0;  // present info button
+				info_btn=View.VISIBLE;  // present info button
 			}
 		}
 		StationAdapter stationadapter = new StationAdapter(this, android.R.layout.simple_list_item_2, station, info_btn);
