@@ -15,7 +15,6 @@ import android.widget.ProgressBar;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.lang.ref.SoftReference;
 
 import org.apache.http.HttpEntity;
@@ -27,7 +26,6 @@ import org.apache.http.util.EntityUtils;
 
 public class BitmapDownloaderTask extends AsyncTask<String, Void, Bitmap> {
 
-	private static InputStream inputStream;
 	public String url;
 	private final SoftReference<ImageView> imageViewReference;
 	private final SoftReference<ProgressBar> pbReference;

@@ -150,9 +150,8 @@ public class NewsExpandableListAdapter extends BaseExpandableListAdapter {
 		Log.d("joseph.kmrt_NewsExpandableListArray", show);
 		tv2.setText(news_content.pub_date);
 
-		// valueOf("END") yields TruncateAt.END; together with single-line mode, long titles are
-		// cut at the end.
-		tv1.setEllipsize(TextUtils.TruncateAt.valueOf("END"));	// Exceeded text would be displayed as "...".
+		// Together with single-line mode, long titles are cut at the end.
+		tv1.setEllipsize(TextUtils.TruncateAt.END);	// Exceeded text would be displayed as "...".
 		tv1.setSingleLine(true);
 		// A new listener is attached on every bind and captures the final news_content, so a
 		// recycled row deletes the item it currently shows.

@@ -53,14 +53,11 @@ public class NewsImage extends Activity {
 		}catch(Exception E){
 			
 		}
-		// The flag 0 is Base64.DEFAULT; a missing row or image gives an empty img tag.
+		// A missing row or image gives an empty img tag.
 		byte[] bytedata = loadbyteimage(news_id);
 		String encodedimg = bytedata == null ? "" : Base64.encodeToString(bytedata, Base64.DEFAULT);
-		String one = "<img src='data:image/png;base64,";
-		String two = encodedimg;
-		String three = "' align='center'/>";
 		// The data URI always declares image/png, whatever format the stored blob has.
-		String my_img = one + two + three;
+		String my_img = "<img src='data:image/png;base64," + encodedimg + "' align='center'/>";
 		webview1.loadData(my_img, "text/html", "utf-8");
 	}
 	/**

@@ -98,7 +98,7 @@ public class RealTimeInfo extends Activity{
 			    TextView mrt_dir=new TextView(RealTimeInfo.this);
 			    // getString throws if "descr" is missing. The catch below then stops all later
 			    // rows and the bus and parking fetches, but the views added so far stay on screen.
-			    mrt_dir.setText("往 "+childObject.getString("descr").toString()+" 方向");
+			    mrt_dir.setText("往 "+childObject.getString("descr")+" 方向");
 			    mrt_dir.setTextColor(Color.parseColor("#FF000000"));
 			    mrt_dir.setId(id_resrc);
 				lp_mrt_descr[i] = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
@@ -109,7 +109,7 @@ public class RealTimeInfo extends Activity{
 				Log.i("JSON", childObject.getString("descr"));
 				
 				TextView mrt_comming=new TextView(RealTimeInfo.this);
-			    mrt_comming.setText("\t"+childObject.getString("arrival").toString()+" 分鐘內進站");
+			    mrt_comming.setText("\t"+childObject.getString("arrival")+" 分鐘內進站");
 			    mrt_comming.setTextColor(Color.parseColor("#FF000000"));
 			    mrt_comming.setId(id_resrc);
 				lp_mrt_arrival[i] = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
@@ -120,7 +120,7 @@ public class RealTimeInfo extends Activity{
 				Log.i("JSON", childObject.getString("arrival"));
 				
 				TextView mrt_next=new TextView(RealTimeInfo.this);
-			    mrt_next.setText("\t次班車於"+childObject.getString("next_arrival").toString()+" 分鐘後進站");
+			    mrt_next.setText("\t次班車於"+childObject.getString("next_arrival")+" 分鐘後進站");
 			    mrt_next.setTextColor(Color.parseColor("#FF000000"));
 			    mrt_next.setId(id_resrc);
 				lp_mrt_next_arrival[i] = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);

@@ -46,8 +46,8 @@ public class ResultAdapter extends ArrayAdapter<DS_Result>{
 		
 		tv1.setText(result.label);
 		// The travel-time label gets minutes; any other label falls through to the fare branch.
-		if (result.label.toString().equals(mycontext.getString(R.string.traveling_time))){
-			tv2.setText(String.valueOf(result.var)+mycontext.getString(R.string.min));
+		if (result.label.equals(mycontext.getString(R.string.traveling_time))){
+			tv2.setText(result.var+mycontext.getString(R.string.min));
 		}
 		else {
 			// In the fare branch, var must parse as an integer, or NumberFormatException is

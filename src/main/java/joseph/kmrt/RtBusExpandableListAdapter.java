@@ -70,7 +70,7 @@ public class RtBusExpandableListAdapter extends BaseExpandableListAdapter{
 			tv_phone.setSingleLine();
 			// The marquee runs only while the view is selected; a limit of -1 repeats it without
 			// end.
-			tv_phone.setEllipsize(TextUtils.TruncateAt.valueOf("MARQUEE"));
+			tv_phone.setEllipsize(TextUtils.TruncateAt.MARQUEE);
 			tv_phone.setMarqueeRepeatLimit (-1);
 			
 			String data_str[] = getChild(groupPosition, childPosition);

@@ -108,10 +108,10 @@ public class RtBusInfo extends Activity{
 				org_data = new String[infoItem.length()][4];
 				for (int i = 0; i < infoItem.length(); i++){
 					JSONObject childObject = infoItem.getJSONObject(i);
-					org_data[i][0] = childObject.getString("kmrt_exit").toString();
-					org_data[i][1] = childObject.getString("route").toString();
-					org_data[i][2] = childObject.getString("expected_time").toString();
-					org_data[i][3] = childObject.getString("descr").toString();
+					org_data[i][0] = childObject.getString("kmrt_exit");
+					org_data[i][1] = childObject.getString("route");
+					org_data[i][2] = childObject.getString("expected_time");
+					org_data[i][3] = childObject.getString("descr");
 				}
 			
 				// Sorting by exit puts rows of one exit next to each other, which convDsRtBus
@@ -148,17 +148,17 @@ public class RtBusInfo extends Activity{
 				org_data = new String[infoItem1.length()+infoItem2.length()][4];
 				for (int i = 0; i < infoItem1.length(); i++){
 					JSONObject childObject = infoItem1.getJSONObject(i);
-					org_data[i][0] = childObject.getString("kmrt_exit").toString();
-					org_data[i][1] = childObject.getString("route").toString();
-					org_data[i][2] = childObject.getString("expected_time").toString();
-					org_data[i][3] = childObject.getString("descr").toString();
+					org_data[i][0] = childObject.getString("kmrt_exit");
+					org_data[i][1] = childObject.getString("route");
+					org_data[i][2] = childObject.getString("expected_time");
+					org_data[i][3] = childObject.getString("descr");
 				}
 				for (int i = 0; i < infoItem2.length(); i++){
 					JSONObject childObject = infoItem2.getJSONObject(i);
-					org_data[infoItem1.length()+i][0] = childObject.getString("kmrt_exit").toString();
-					org_data[infoItem1.length()+i][1] = childObject.getString("route").toString();
-					org_data[infoItem1.length()+i][2] = childObject.getString("expected_time").toString();
-					org_data[infoItem1.length()+i][3] = childObject.getString("descr").toString();
+					org_data[infoItem1.length()+i][0] = childObject.getString("kmrt_exit");
+					org_data[infoItem1.length()+i][1] = childObject.getString("route");
+					org_data[infoItem1.length()+i][2] = childObject.getString("expected_time");
+					org_data[infoItem1.length()+i][3] = childObject.getString("descr");
 				}
 				
 				Arrays.sort(org_data,new Comparator<String[]>(){

@@ -28,7 +28,7 @@ public class RtMrtAdapter extends ArrayAdapter<DS_RealTime_MRT> {
     public View getView(int position, View convertView, ViewGroup parent){
     	DS_RealTime_MRT RtMrt = getItem(position);
     	// A new row is inflated on every call; convertView is never reused.
-    	View cv1 = (View) RtMrtInflater.inflate(R.layout.lo_icon1_textview2, parent, false);
+    	View cv1 = RtMrtInflater.inflate(R.layout.lo_icon1_textview2, parent, false);
     	
     	ImageView iv1 = (ImageView) cv1.findViewById(R.id.imageView1);
     	TextView  tv1 = (TextView) cv1.findViewById(R.id.textView1);

@@ -102,9 +102,9 @@ public class RtMrtInfo extends Activity{
 				for (int i = 0; i < infoItem.length(); i++){
 					JSONObject childObject = infoItem.getJSONObject(i);
 				
-					RtMrt[i]=new DS_RealTime_MRT(childObject.getString("descr").toString(),
-												 childObject.getString("arrival").toString(),
-												 childObject.getString("next_arrival").toString());
+					RtMrt[i]=new DS_RealTime_MRT(childObject.getString("descr"),
+												 childObject.getString("arrival"),
+												 childObject.getString("next_arrival"));
 					Log.i("JSON",childObject.getString("descr"));
 					Log.i("JSON",childObject.getString("arrival"));
 					Log.i("JSON",childObject.getString("next_arrival"));			
@@ -120,16 +120,16 @@ public class RtMrtInfo extends Activity{
 				RtMrt = new DS_RealTime_MRT[infoItem1.length()+infoItem2.length()];
 				for (int i = 0; i < infoItem1.length(); i++){
 					JSONObject childObject = infoItem1.getJSONObject(i);					
-					RtMrt[i]=new DS_RealTime_MRT(childObject.getString("descr").toString(),
-														 childObject.getString("arrival").toString(),
-														 childObject.getString("next_arrival").toString());
+					RtMrt[i]=new DS_RealTime_MRT(childObject.getString("descr"),
+														 childObject.getString("arrival"),
+														 childObject.getString("next_arrival"));
 			
 				}
 				for (int i = 0; i < infoItem2.length(); i++){
 					JSONObject childObject = infoItem2.getJSONObject(i);					
-					RtMrt[infoItem1.length()+i]=new DS_RealTime_MRT(childObject.getString("descr").toString(),
-														 childObject.getString("arrival").toString(),
-														 childObject.getString("next_arrival").toString());
+					RtMrt[infoItem1.length()+i]=new DS_RealTime_MRT(childObject.getString("descr"),
+														 childObject.getString("arrival"),
+														 childObject.getString("next_arrival"));
 			
 				}
 				

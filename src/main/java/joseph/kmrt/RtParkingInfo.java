@@ -100,8 +100,8 @@ public class RtParkingInfo extends Activity {
 					for(int i=0; i<infoItem1.length(); i++)
 					{
 						 childObject = infoItem1.getJSONObject(i);
-						 latlong=new String[]{childObject.getString("N").toString(),childObject.getString("E").toString()};
-						 RtParking[i]=new DS_RealTime_Parking(childObject.getString("name").toString(),childObject.getString("type").toString(),childObject.getString("total_spaces").toString(),childObject.getString("remain_spaces").toString(),childObject.getString("price").toString(),latlong);
+						 latlong=new String[]{childObject.getString("N"),childObject.getString("E")};
+						 RtParking[i]=new DS_RealTime_Parking(childObject.getString("name"),childObject.getString("type"),childObject.getString("total_spaces"),childObject.getString("remain_spaces"),childObject.getString("price"),latlong);
 		                 Log.i("JSON",childObject.getString("name"));
 		                 Log.i("JSON",childObject.getString("type"));
 		                 Log.i("JSON",childObject.getString("total_spaces"));
@@ -126,14 +126,14 @@ public class RtParkingInfo extends Activity {
 	             for(int i=0; i<infoItem1.length(); i++)
 	             {
 		          childObject = infoItem1.getJSONObject(i);
-		          latlong=new String[]{childObject.getString("N").toString(),childObject.getString("E").toString()};
-		          RtParking[i]=new DS_RealTime_Parking(childObject.getString("name").toString(),childObject.getString("type").toString(),childObject.getString("total_spaces").toString(),childObject.getString("remain_spaces").toString(),childObject.getString("price").toString(),latlong);
+		          latlong=new String[]{childObject.getString("N"),childObject.getString("E")};
+		          RtParking[i]=new DS_RealTime_Parking(childObject.getString("name"),childObject.getString("type"),childObject.getString("total_spaces"),childObject.getString("remain_spaces"),childObject.getString("price"),latlong);
 	             }
 	             for(int i=0; i<infoItem2.length(); i++)
 	             {
 		          childObject = infoItem2.getJSONObject(i);
-		          latlong=new String[]{childObject.getString("N").toString(),childObject.getString("E").toString()};
-		          RtParking[i+infoItem1.length()]=new DS_RealTime_Parking(childObject.getString("name").toString(),childObject.getString("type").toString(),childObject.getString("total_spaces").toString(),childObject.getString("remain_spaces").toString(),childObject.getString("price").toString(),latlong);
+		          latlong=new String[]{childObject.getString("N"),childObject.getString("E")};
+		          RtParking[i+infoItem1.length()]=new DS_RealTime_Parking(childObject.getString("name"),childObject.getString("type"),childObject.getString("total_spaces"),childObject.getString("remain_spaces"),childObject.getString("price"),latlong);
 	             }
 				}
 		        // The layout id given here is only stored by the adapter. Its getView always

@@ -28,8 +28,6 @@ public class StationRelatInfo extends Activity {
 	setContentView(R.layout.lo_station_rela_info);
 	sid = getIntent().getStringExtra("sid");
 	
-	ListView view = (ListView) findViewById(R.id.listView1);
-		
 	helper = new DatabaseHelper(this);
 		
 		try {
@@ -76,7 +74,7 @@ public class StationRelatInfo extends Activity {
 	}
 	c.close();
 	BusInfoAdapter businfoadapter = new BusInfoAdapter (this,android.R.layout.simple_list_item_2,businfo);
-	ListView listview1 = (ListView)findViewById(R.id. listView1);
+	ListView listview1 = (ListView)findViewById(R.id.listView1);
 	listview1.setAdapter(businfoadapter);
 }
 	protected void onDestroy() {

@@ -42,7 +42,7 @@ public class kmrt_map extends Activity {
               DisplayMetrics metrics = this.getResources().getDisplayMetrics();
               // setInitialScale takes a percentage, so the screen-to-image width ratio is
               // multiplied by 100; a 480-pixel screen and a 1200-pixel image give 40.
-              int sx = (int)((((float)metrics.widthPixels/(float)img.getWidth()))*100);
+              int sx = (int)((float)metrics.widthPixels/img.getWidth()*100);
               webview1.setInitialScale(sx);
             }
             catch (IOException e)
