@@ -53,9 +53,9 @@ public class RtBusExpandableListAdapter extends BaseExpandableListAdapter{
 			{
 				cv1 = Inflater.inflate(R.layout.lo_icon1_textview2, parent, false);
 			}
-			TextView tv_name = (TextView)cv1.findViewById(R.id.textView1);
+			TextView tv_end_station = (TextView)cv1.findViewById(R.id.textView1);
 			ImageView icon1 = (ImageView)cv1.findViewById(R.id.imageView1);
-			TextView tv_phone = (TextView)cv1.findViewById(R.id.textView2);
+			TextView tv_arrival = (TextView)cv1.findViewById(R.id.textView2);
 
 			icon1.setImageResource(R.drawable.bus_64_green);
 			
@@ -63,19 +63,19 @@ public class RtBusExpandableListAdapter extends BaseExpandableListAdapter{
 			// the smaller text.
 			String cur_language=context.getResources().getConfiguration().locale.getDisplayName();
 			if (cur_language.contentEquals("English (United States)")){
-				tv_phone.setTextSize(11);
+				tv_arrival.setTextSize(11);
 			}else{
-				tv_phone.setTextSize(13);
+				tv_arrival.setTextSize(13);
 			}
-			tv_phone.setSingleLine();
+			tv_arrival.setSingleLine();
 			// The marquee runs only while the view is selected; a limit of -1 repeats it without
 			// end.
-			tv_phone.setEllipsize(TextUtils.TruncateAt.MARQUEE);
-			tv_phone.setMarqueeRepeatLimit (-1);
+			tv_arrival.setEllipsize(TextUtils.TruncateAt.MARQUEE);
+			tv_arrival.setMarqueeRepeatLimit (-1);
 			
 			String data_str[] = getChild(groupPosition, childPosition);
-			tv_name.setText(context.getString(R.string.end_station)+" "+data_str[2]);
-			tv_phone.setText(context.getString(R.string.incoming_bus)+" "+data_str[0]+" "+context.getString(R.string.is_arriving_in)+" "+data_str[1]+" "+context.getString(R.string.min));
+			tv_end_station.setText(context.getString(R.string.end_station)+" "+data_str[2]);
+			tv_arrival.setText(context.getString(R.string.incoming_bus)+" "+data_str[0]+" "+context.getString(R.string.is_arriving_in)+" "+data_str[1]+" "+context.getString(R.string.min));
 			
 			// A time that fails to parse keeps 100, which falls outside 0 to 9 and stays black
 			// instead of throwing.
@@ -87,9 +87,9 @@ public class RtBusExpandableListAdapter extends BaseExpandableListAdapter{
 			}
 			// Buses arriving within 0 to 9 minutes are red, so "7" is red and "10" is black.
 			if (data_val<10 && data_val>=0){
-				tv_phone.setTextColor(Color.parseColor("#FFFF0000"));  // red
+				tv_arrival.setTextColor(Color.parseColor("#FFFF0000"));  // red
 			}else {
-				tv_phone.setTextColor(Color.parseColor("#FF000000"));  // black
+				tv_arrival.setTextColor(Color.parseColor("#FF000000"));  // black
 			}
 			return cv1;
 	}

@@ -83,7 +83,7 @@ public class RtParkingInfo extends Activity {
 		{
 			try
 			{
-				JSONObject MRTObject1 ,MRTObject2;
+				JSONObject ParkingObject1 ,ParkingObject2;
 				JSONArray infoItem1;
 				DS_RealTime_Parking RtParking[];
 			
@@ -91,8 +91,8 @@ public class RtParkingInfo extends Activity {
 				// catch below then leaves the list empty.
 				if(sid2.contentEquals("-"))
 				{
-					MRTObject1 = fetchJSON(sid1,"parking");
-					infoItem1 = MRTObject1.getJSONArray("PARKING");
+					ParkingObject1 = fetchJSON(sid1,"parking");
+					infoItem1 = ParkingObject1.getJSONArray("PARKING");
 					RtParking= new DS_RealTime_Parking[infoItem1.length()];
 					JSONObject childObject;
 					String[] latlong;
@@ -114,10 +114,10 @@ public class RtParkingInfo extends Activity {
 				}
 				else
 				{
-				 MRTObject1 = fetchJSON(sid1,"parking");
-				 MRTObject2 = fetchJSON(sid2,"parking");
-				 infoItem1 = MRTObject1.getJSONArray("PARKING");
-				 JSONArray infoItem2 = MRTObject2.getJSONArray("PARKING");
+				 ParkingObject1 = fetchJSON(sid1,"parking");
+				 ParkingObject2 = fetchJSON(sid2,"parking");
+				 infoItem1 = ParkingObject1.getJSONArray("PARKING");
+				 JSONArray infoItem2 = ParkingObject2.getJSONArray("PARKING");
 				 // The second station's rows go after the first one's, offset by
 				 // infoItem1.length(). With 3 and 2 lots, the second set fills indices 3 and 4.
 				 RtParking= new DS_RealTime_Parking[infoItem1.length()+infoItem2.length()];

@@ -115,8 +115,8 @@ public class kmrt_main extends Activity {
        
         // The same colour runs from fully transparent through opaque and back to transparent, so
         // the divider fades out at both ends.
-        int[] inn = { 0x00EEE8AA, 0xFFEEE8AA, 0x00EEE8AA };
-        listview3.setDivider(new GradientDrawable(GradientDrawable.Orientation.RIGHT_LEFT, inn));
+        int[] divider_colors = { 0x00EEE8AA, 0xFFEEE8AA, 0x00EEE8AA };
+        listview3.setDivider(new GradientDrawable(GradientDrawable.Orientation.RIGHT_LEFT, divider_colors));
         listview3.setDividerHeight(2);
         listview4.setDivider(null);
         tr_translabel=(TableRow)findViewById(R.id.tableRowTransLabel);
@@ -405,7 +405,7 @@ public class kmrt_main extends Activity {
 	{
 		// Slot 0 holds the travel time and slot 1 the fare; both are shown in listview3.
 		DS_Result [] ConsultResult = new DS_Result[2];
-		int fare;
+		int total_time;
 		String sqlst;
 		Cursor c;
 		String tmp_src = src_sid.substring(0,1);
@@ -431,22 +431,22 @@ public class kmrt_main extends Activity {
 			String inter = "O5R10";
 			// The total starts at 10, and the time of each leg found is added to it; legs of 7 and
 			// 12 give 29, and a leg with no row adds nothing.
-			fare=10;
+			total_time=10;
 			String sqlst1 = "(station_a = '"+src_sid+"' AND station_z ='"+inter+"') OR "+
 							"(station_a = '"+inter+"' AND station_z = '"+src_sid+"')";
 			Cursor c1 = db.query("time_info", new String[]{"time"}, sqlst1, null, null, null, null);
 			if(c1.getCount()>0){
 				c1.moveToFirst();
-				fare+=Integer.parseInt(c1.getString(0));
+				total_time+=Integer.parseInt(c1.getString(0));
 			}
 			sqlst1 = "(station_a = '"+inter+"' AND station_z ='"+dst_sid+"') OR " +
 					 "(station_a = '"+dst_sid+"' AND station_z = '"+inter+"')";
 			c1 = db.query("time_info", new String[]{"time"}, sqlst1, null, null, null, null);
 			if(c1.getCount()>0){
 				c1.moveToFirst();
-				fare+=Integer.parseInt(c1.getString(0));
+				total_time+=Integer.parseInt(c1.getString(0));
 			}	
-			ConsultResult[0] = new DS_Result(getString(R.string.traveling_time), String.valueOf(fare), View.VISIBLE, 1); 
+			ConsultResult[0] = new DS_Result(getString(R.string.traveling_time), String.valueOf(total_time), View.VISIBLE, 1); 
 		}
 		// The fare is always looked up directly between the two stations, in either direction,
 		// whichever branch computed the time.
