@@ -116,15 +116,13 @@ public class GoogleMap extends MapActivity {
 		olitem2 = new OverlayItem(point_p, cname, ename + ":mark2_blue");
 		overlay.addOverlayItem(olitem2);
 
-		// The current position is read from lanlong[2] before any fix has arrived, so the first
-		// marker may sit at 0,0 until onLocationChanged runs; the map is centred on it only once set.
+		// The current position is read from lanlong[2] before any fix has arrived (no fix can
+		// arrive during onCreate), so the first marker may sit at 0,0 until onLocationChanged runs;
+		// the map is not centred on it here.
 		if (GPS_enable || APS_enable) {
 			current_p = new GeoPoint(lanlong[2][0], lanlong[2][1]);
 			olitem3 = new OverlayItem(current_p, "我的位置", "My Location:mark2_green");
 			overlay.addOverlayItem(olitem3);
-
-			if (!exit_no.equals("-") && (lanlong[2][0] != 0 || lanlong[2][1] != 0))
-				setCenter(point_e, current_p);
 		}
 
 		mapView.getOverlays().add(overlay);
