@@ -266,7 +266,7 @@ public class NewsTest {
 		Intent image = shadowOf(detail).getNextStartedActivity();
 		NewsImage shown = Robolectric.buildActivity(NewsImage.class, image).setup().get();
 		WebView web = StationPagesTest.findWebView(shown);
-		String img1 = Base64.encodeToString(row("Extra trains", "img1").getBlob(0), 0);
+		String img1 = Base64.encodeToString(row("Extra trains", "img1").getBlob(0), Base64.DEFAULT);
 		assertEquals("<img src='data:image/png;base64," + img1 + "' align='center'/>", shadowOf(web).getLastLoadData().data);
 		Intent noImage = new Intent().putExtra("news_id", row("Lift repair", "id").getString(0));
 		WebView empty = StationPagesTest.findWebView(Robolectric.buildActivity(NewsImage.class, noImage).setup().get());

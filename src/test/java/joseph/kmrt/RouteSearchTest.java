@@ -87,7 +87,7 @@ public class RouteSearchTest {
 		assertEquals("Single 0 Card 0 Concession 0 NTD", text(row(main, R.id.listView3, 1), R.id.textView2));
 		assertEquals(View.GONE, main.findViewById(R.id.tableRowTransLabel).getVisibility());
 		assertEquals(View.GONE, main.findViewById(R.id.tableRowTransListView).getVisibility());
-		DS_Result equalLabel = new DS_Result(new String(main.getString(R.string.traveling_time)), "12", 0, 1);
+		DS_Result equalLabel = new DS_Result(new String(main.getString(R.string.traveling_time)), "12", View.VISIBLE, 1);
 		View shown = new ResultAdapter(main, 0, new DS_Result[] { equalLabel }).getView(0, null, (ListView) main.findViewById(R.id.listView3));
 		assertEquals("12 min", text(shown, R.id.textView2));
 	}
